@@ -1,0 +1,5 @@
+package com.evteren.ads.applovin;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package org.cocos2dx.plugin.firebase;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package org.elvavex.lib;
+
+public final class R {
+    private R() {}
+}
