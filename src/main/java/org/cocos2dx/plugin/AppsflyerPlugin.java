@@ -36,6 +36,13 @@ public class AppsflyerPlugin implements PluginListener, AppsFlyerConversionListe
         });
     }
 
+    /**
+     * Called by SlotApplication at start, by reflection.
+     */
+    public static void InitAppsflyer(Context context) {
+        AppsFlyerLib.getInstance().init(getString(context, "appsflyer_dev_key"), null, context);
+    }
+
     public String getUID() {
         return (af_uid == null) ? "" : af_uid;
     }
