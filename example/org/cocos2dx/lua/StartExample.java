@@ -2,9 +2,12 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs the app under Robolectric, its host here, and plays the part of the game's scripts: loads
@@ -38,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartExample {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         // Input that only a test or this example may give to the stand-ins.
         FirebaseRemoteConfig.publish(Collections.singletonMap("daily_bonus", "5000"));
         BillingClient.addToStoreListing("uwin.499", "Coins", "5,000 coins", 4990000L, "USD");
@@ -51,6 +55,7 @@ public class StartExample {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/open?reward=spins10"));
         link.putExtra("push_id", "welcome");
         AppActivity activity = Robolectric.buildActivity(AppActivity.class, link).setup().get();
+        servePlayServicesAdvertisingId(activity);
         print("application", activity.getApplication().getClass().getName());
 
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=google");
@@ -94,7 +99,11 @@ public class StartExample {
         print("launch param", als.getLaunchParam());
         als.changeOrientation("land");
         print("orientation", "" + activity.getRequestedOrientation());
-        print("advertising id", "" + als.getHash());
+        for (int i = 0; i < 200 && als.getHash() == null; i++) {
+            run(0);
+            Thread.sleep(10);
+        }
+        print("advertising id", als.getHash());
 
         ads.initAd("player-1");
         run(0);
@@ -132,14 +141,33 @@ public class StartExample {
         af.logEvent("{\"event\":\"level_up\",\"data\":{\"level\":12}}");
         print("attribution", af.getAttribute());
 
+        for (String sdk : new String[] {"FirebaseAnalytics", "FirebaseCrashlytics", "AppsFlyer"}) {
+            for (ShadowLog.LogItem sent : ShadowLog.getLogsForTag(sdk)) {
+                print("sent to " + sdk, sent.msg);
+            }
+        }
         print("bytes", StringFormatUtils.getBytesString(600 * 1024, true));
         print("app name", ResUtils.getString(activity, "app_name"));
         print("internal memory GB", DeviceHelper.getTotalInternalMemorySize(activity));
     }
 
+    /** Plays Google Play services' advertising-id service, which this host lacks. */
+    private static void servePlayServicesAdvertisingId(AppActivity activity) {
+        Binder service = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                reply.writeNoException();
+                reply.writeString("38400000-8cf0-11bd-b23e-10b96e40000d");
+                return true;
+            }
+        };
+        Intent bind = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.google.android.gms", "AdvertisingIdService"), service);
+    }
+
     private static void run(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(String what, String value) {
