@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 public class FirebaseAnalytics {
@@ -42,14 +41,6 @@ public class FirebaseAnalytics {
                 shown.put(key, v == null ? "null" : v.getClass().getSimpleName() + ":" + v);
             }
         }
-        StringBuilder sb = new StringBuilder("{");
-        for (Map.Entry<String, String> e : shown.entrySet()) {
-            if (sb.length() > 1) {
-                sb.append(", ");
-            }
-            sb.append(e.getKey()).append('=').append(e.getValue());
-        }
-        sb.append('}');
-        Log.i(TAG, "logEvent " + name + " " + sb);
+        Log.i(TAG, "logEvent " + name + " " + shown);
     }
 }
