@@ -80,7 +80,7 @@ public class StartExample {
         print("device info", aws.getUserDeviceInfo());
         print("signature", aws.getSign());
         print("app installed", "" + aws.isAppInstalled(activity.getPackageName()));
-        print("copy to clipboard", "" + aws.copyToClipboard("UWIN-CODE"));
+        print("copy to clipboard", "" + aws.copyToClipboard("BONUS-CODE"));
         aws.launchAppDetail("{\"pn\":\"com.example.other\",\"name\":\"com.example.other.Main\"}");
         print("launched", "" + shadowOf(activity).getNextStartedActivity());
         aws.addNotifications("[{\"id\":7,\"title\":\"Bonus\",\"desc\":\"Your bonus is ready\",\"delay\":60000}]");

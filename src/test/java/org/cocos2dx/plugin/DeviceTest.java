@@ -100,9 +100,9 @@ public class DeviceTest extends RunningGame {
 
     @Test
     public void clipboardGetsTheText() {
-        assertEquals(0, aws.copyToClipboard("UWIN-CODE"));
+        assertEquals(0, aws.copyToClipboard("BONUS-CODE"));
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
-        assertEquals("UWIN-CODE", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("BONUS-CODE", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(-1, new AwsPlugin(activity.getApplicationContext()).copyToClipboard("x"));
     }
 
@@ -120,7 +120,7 @@ public class DeviceTest extends RunningGame {
         assertEquals("0.59 MB", StringFormatUtils.getBytesString(600 * 1024, true));
         assertEquals("511 KB", StringFormatUtils.getBytesString(511 * 1024, false));
         assertEquals("\u221e", StringFormatUtils.getBytesString(512L << 40, true));
-        assertEquals("Uwin Slots", ResUtils.getString(activity, "app_name"));
+        assertEquals("Slots", ResUtils.getString(activity, "app_name"));
         assertNull(ResUtils.getString(activity, "no_such_string"));
         assertNotEquals(0, ResUtils.getResID(activity, "mipmap", "uwin_icon"));
         assertEquals(0, ResUtils.getResID(activity, "mipmap", "no_such_icon"));
