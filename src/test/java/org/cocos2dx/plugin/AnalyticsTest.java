@@ -140,7 +140,7 @@ public class AnalyticsTest extends RunningGame {
                 new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
                 new ComponentName("com.google.android.gms", "AdvertisingIdService"), playServices);
         AlsPlugin plugin = load(AlsPlugin.class);
-        for (int i = 0; i < 200 && plugin.getHash() == null; i++) {
+        for (int i = 0; i < 200 && activity.getSharedPreferences("config", 0).getString("gaid", null) == null; i++) {
             run(0);
             Thread.sleep(10);
         }
