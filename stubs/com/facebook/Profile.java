@@ -1,11 +1,12 @@
 // Stand-in for the Facebook SDK's Profile, which is not served here: only the members this project calls;
-// setting the current profile tells every tracking ProfileTracker later on the main thread.
+// setting a current profile that differs (by id and name) tells every tracking ProfileTracker later on the main thread.
 package com.facebook;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class Profile {
     private static Profile current;
@@ -25,7 +26,8 @@ public class Profile {
     public static void setCurrentProfile(final Profile profile) {
         final Profile old = current;
         current = profile;
-        if (old == profile) {
+        if (old == profile || old != null && profile != null
+                && Objects.equals(old.id, profile.id) && Objects.equals(old.name, profile.name)) {
             return;
         }
         for (final ProfileTracker tracker : new ArrayList<ProfileTracker>(ProfileTracker.TRACKERS)) {

@@ -46,13 +46,16 @@ public class FBPlugin implements InterfaceUser,PluginListener{
         }
 
         
-        // A successful login only stores the result here; success is reported from the profile
-        // tracker once the profile, and so id, is filled in. Cancel reports code 1 and error code
-        // 2.
+        // A successful login stores the result; success is reported from the profile tracker once
+        // the profile, and so id, is filled in, or here when the profile is already that user's,
+        // since an unchanged profile fires no change. Cancel reports code 1 and error code 2.
         LoginManager.getInstance().registerCallback(mCallback,new FacebookCallback<LoginResult>(){
             @Override
             public void onSuccess(LoginResult lr) {
                 loginresult = lr;
+                if(id != null && id.equals(lr.getAccessToken().getUserId())){
+                    UserWrapper.onActionResult(FBPlugin.this, 0, "login");
+                }
             }
             @Override
             public void onCancel() {
@@ -64,13 +67,15 @@ public class FBPlugin implements InterfaceUser,PluginListener{
             }
         });
 
-        // A ProfileTracker starts tracking when created, so this fires for every profile change,
-        // including a change to null after logout, and each change reports code 0 for "login".
+        // A ProfileTracker starts tracking when created, so this fires for every profile change;
+        // a new profile reports code 0 for "login", a change to null after logout only clears it.
         profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
                 updateProfile(newProfile);
-                UserWrapper.onActionResult(FBPlugin.this, 0, "login");
+                if(newProfile != null){
+                    UserWrapper.onActionResult(FBPlugin.this, 0, "login");
+                }
             }
         };
     }

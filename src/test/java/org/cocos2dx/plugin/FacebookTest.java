@@ -45,6 +45,20 @@ public class FacebookTest extends RunningGame {
     }
 
     @Test
+    public void aRepeatLoginIsReportedAndALogoutIsNot() {
+        LoginManager.setDeviceAccount("1001", "Sam Player", "sam@example.com");
+        fb.login();
+        run(0);
+        fb.login();
+        run(0);
+        assertEquals(Arrays.asList("0 login", "0 login"), resultsOf(fb));
+
+        fb.logout();
+        run(0);
+        assertEquals(Arrays.asList("0 login", "0 login"), resultsOf(fb));
+    }
+
+    @Test
     public void loginWithNoAccountIsCancelledAndAsksNoMail() {
         LoginManager.setDeviceAccount(null, null, null);
         fb.login();
