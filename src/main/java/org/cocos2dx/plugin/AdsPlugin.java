@@ -420,6 +420,7 @@ public class AdsPlugin implements InterfaceAds,
             // counter.
             fetchInter(3);
         } else {
+            AdsWrapper.onAdsResult(this, 1, video_ad_tag);
             fetchVideo(3);
         }
     }

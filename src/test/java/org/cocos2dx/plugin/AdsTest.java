@@ -53,6 +53,13 @@ public class AdsTest extends RunningGame {
     }
 
     @Test
+    public void rewardedVideoThatFailsToDisplayIsReportedAsNotShown() {
+        ads.onAdDisplayFailed(() -> ads.rewardedad_unit_id, () -> "display failed");
+        run(3000);
+        assertEquals(Arrays.asList("4001 init", "2 null", "2 null", "1 null"), resultsOf(ads));
+    }
+
+    @Test
     public void debuggerAndGdprFlags() {
         ads.test();
         run(0);
