@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 	Context context = null;
 	Activity act = null;
-	String gaid = null;
+	volatile String gaid = null;
 	public AlsPlugin(Context context1) {
 		context = context1;
 		act = (Activity) Activity.class.cast(context);

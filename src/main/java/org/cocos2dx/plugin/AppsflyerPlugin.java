@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class AppsflyerPlugin implements PluginListener, AppsFlyerConversionListener {
-    String af_uid = null;
+    volatile String af_uid = null;
     String af_attr = null;
     final public int PluginType = 2;
 
@@ -69,6 +69,7 @@ public class AppsflyerPlugin implements PluginListener, AppsFlyerConversionListe
                 AppsFlyerLib.getInstance().logEvent(mContext, "af_purchase", params);
             }
         } catch (Exception e) {
+            Log.e(TAG, "logEvent", e);
         }
     }
 
