@@ -23,7 +23,7 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 	volatile String gaid = null;
 	public AlsPlugin(Context context1) {
 		context = context1;
-		act = (Activity) Activity.class.cast(context);
+		act = (Activity) context;
 		String pgid = context1.getSharedPreferences("config", Context.MODE_PRIVATE).getString("gaid", null);
 		// The advertising id is read from the "config" preferences first; only on a miss is it
 		// fetched and then written back, so later launches skip the fetch.
@@ -72,22 +72,22 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 				String type = value.getClass().getName();
 				switch (type) {
 					case "java.lang.String":
-						parameters.putString(key, (String) java.lang.String.class.cast(value));
+						parameters.putString(key, (String) value);
 						break;
 					case "java.lang.Integer":
-						parameters.putInt(key, (Integer) java.lang.Integer.class.cast(value));
+						parameters.putInt(key, (Integer) value);
 						break;
 					case "java.lang.Long":
-						parameters.putLong(key, (Long) java.lang.Long.class.cast(value));
+						parameters.putLong(key, (Long) value);
 						break;
 					case "java.lang.Float":
-						parameters.putFloat(key, (Float) java.lang.Float.class.cast(value));
+						parameters.putFloat(key, (Float) value);
 						break;
 					case "java.lang.Double":
-						parameters.putDouble(key, (Double) java.lang.Double.class.cast(value));
+						parameters.putDouble(key, (Double) value);
 						break;
 					case "java.lang.Boolean":
-						parameters.putBoolean(key, (Boolean) java.lang.Boolean.class.cast(value));
+						parameters.putBoolean(key, (Boolean) value);
 						break;
 					default:
 						parameters.putString(key, "abc");

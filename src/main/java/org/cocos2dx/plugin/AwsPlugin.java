@@ -40,7 +40,7 @@ public class AwsPlugin  implements InterfaceSocial {
 		try {
 			// The cast fails for a non-Activity context and mActivity stays null. copyToClipboard
 			// then returns -1, and launchAppDetail returns early.
-			mActivity = (Activity) Activity.class.cast(context);
+			mActivity = (Activity) context;
 		} catch (Exception e) {}
 		try {
 			PackageInfo info = context1.getPackageManager().getPackageInfo(context1.getPackageName(), 0);

@@ -39,7 +39,7 @@ public class FBPlugin implements InterfaceUser,PluginListener{
         this.context = context;
         // The cast throws ClassCastException unless the context passed in is an Activity, since
         // login and getMail run work on its UI thread.
-        this.act = (Activity)Activity.class.cast(context);
+        this.act = (Activity) context;
         mCallback = CallbackManager.Factory.create();
         if(Profile.getCurrentProfile() != null){
             updateProfile(Profile.getCurrentProfile());

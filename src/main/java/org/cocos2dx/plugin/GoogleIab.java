@@ -328,7 +328,7 @@ public class GoogleIab implements InterfaceIAP, PurchasesUpdatedListener, Billin
                 javascriptObject = new JSONObject();
                 javascriptObject.put("event", "products");
                 // For "products", msg must be a JSONArray, as built by productCallback.
-                javascriptObject.put("data", JSONArray.class.cast(msg));
+                javascriptObject.put("data", (JSONArray) msg);
             } catch (Exception e) {
                 // Do nothing.
             }
