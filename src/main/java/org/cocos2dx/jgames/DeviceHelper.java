@@ -144,7 +144,6 @@ public final class DeviceHelper {
 
     private static String getWlanId(Context context) {
         try {
-            Context appcon = context.getApplicationContext();
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wm.getConnectionInfo();
             String wlanId = info.getMacAddress();
@@ -200,11 +199,9 @@ public final class DeviceHelper {
     public static void changedActivityOrientation(Activity act, String value) {
         // Any value other than "land" or "port" leaves the orientation unchanged.
         if ("land".equals(value)) {
-            int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-            act.setRequestedOrientation(orientation);
+            act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else if ("port".equals(value)) {
-            int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-            act.setRequestedOrientation(orientation);
+            act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }
 

@@ -26,7 +26,6 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         if (r != null)
             return;             //only first
 
-        prefs = context.getSharedPreferences("jgames-data", Context.MODE_PRIVATE);
         // A null extra is stored as null, which leaves the key unset so a later broadcast can
         // still fill it.
         prefs.edit().putString("referrer", referrer).apply();

@@ -252,8 +252,7 @@ public class AdsPlugin implements InterfaceAds,
             return false;
         }
         try {
-            boolean r = interstitialAd.isReady();
-            return r;
+            return interstitialAd.isReady();
         } catch (Exception e) {
         }
 

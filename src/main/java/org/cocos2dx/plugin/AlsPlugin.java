@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.cocos2dx.jgames.AdvertisingIdClient;
 import org.cocos2dx.jgames.DeviceHelper;
@@ -106,8 +104,6 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 	public void logEvent(JSONObject event) {
 		try {
 			Log.e("ALS",event.toString());
-			Map<String, String> params = new Hashtable<String, String>();
-			Map<String, String> typeParams = new Hashtable<String, String>();
 			Bundle bundle = new Bundle();
 			String key= event.getString("Param1");
 			JSONObject json= event.getJSONObject("Param2");
@@ -122,8 +118,6 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 			while (it.hasNext()) {
 				String paramKey = (String)it.next();
 				String value = json.getString(paramKey);
-				params.put(paramKey, value);
-				typeParams.put(paramKey, value);
 				bundle.putString(paramKey, value);
 			}
 			// The event goes to Firebase when Param3 is absent or has a "fire" key, and is
@@ -141,7 +135,6 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 	public void logPrivate(JSONObject event) {
 		try {
 			String key= event.getString("Param1");
-			Map<String, String> params = new Hashtable<String, String>();
 			Bundle bundle = new Bundle();
 			if(event.has("Param2")) {
 				JSONObject json = event.getJSONObject("Param2");
@@ -149,7 +142,6 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 				while (it.hasNext()) {
 					String paramKey = (String)it.next();
 					String value = json.getString(paramKey);
-					params.put(paramKey, value);
 					bundle.putString(paramKey, value);
 				}
 			}
@@ -191,7 +183,6 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 		} catch(Exception e) {}
 	}
 	public void logPurchase(JSONObject json) {
-		Map<String, Object> p = new HashMap<String, Object>();
 		String key = null;
 		String value = null;
 		String price = null;
@@ -210,7 +201,7 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 		try {
 			// The purchase is forwarded only when Param2 parses as a number, e.g. "4.99"; a null
 			// or non-numeric value skips it.
-			Double a = Double.parseDouble(value);
+			Double.parseDouble(value);
 			// Param2 is passed first and Param1 second.
 			FirebaseApi.getInstance().logPurchase(value,key,price,currency);
 		}catch (Exception e){

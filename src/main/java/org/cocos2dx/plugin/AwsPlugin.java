@@ -204,7 +204,7 @@ public class AwsPlugin  implements InterfaceSocial {
 		boolean ret = true;
 		PackageManager packageManager = context.getPackageManager();
 		try {
-			PackageInfo info = packageManager.getPackageInfo(pn, PackageManager.GET_ACTIVITIES);
+			packageManager.getPackageInfo(pn, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			ret = false;
 		}

@@ -107,8 +107,7 @@ public class FirebaseApi{
                                 }
 
                                 // Get new FCM token
-                                final String _token = task.getResult();
-                                token = _token;
+                                token = task.getResult();
                                 try
                                 {
                                     // The token is cached in preferences so getFCMToken can return
@@ -136,11 +135,9 @@ public class FirebaseApi{
 	public String getRemoteConfig(final JSONArray arr) {
 		try{
 			JSONObject o = new JSONObject();
-			FirebaseRemoteConfig remote_config = mFirebaseRemoteConfig;
 			for (int i = 0 ; i < arr.length() ; i ++){
-				String key = null;
-				key = arr.getString(i);
-				String val  = remote_config.getString(key);
+				String key = arr.getString(i);
+				String val  = mFirebaseRemoteConfig.getString(key);
 				if(val != null){
 					o.put(key,val);
 				}

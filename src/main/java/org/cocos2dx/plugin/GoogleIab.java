@@ -333,7 +333,6 @@ public class GoogleIab implements InterfaceIAP, PurchasesUpdatedListener, Billin
                 // Do nothing.
             }
             
-            javascriptObject.toString();
             IAPWrapper.onPayResult(this, SUCCESS, javascriptObject.toString());
         }else {
             IAPWrapper.onPayResult(this, -1, "{\"event\":\"unknow\"");
