@@ -59,7 +59,7 @@ public class LocalAlertReceiver extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26; re-creating an existing channel with the same id is
         // harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = NotificationChannelFactory.create(
                     PUSH_CHANNEL_ID,
                     PUSH_CHANNEL_NAME,
