@@ -35,15 +35,15 @@ public class AwsPlugin  implements InterfaceSocial {
 	public static final String SHA1 = "SHA1";
 	Context context;
 	Activity mActivity;
-	public AwsPlugin(Context context1) {
-		context = context1;
+	public AwsPlugin(Context context) {
+		this.context = context;
 		try {
 			// The cast fails for a non-Activity context and mActivity stays null. copyToClipboard
 			// then returns -1, and launchAppDetail returns early.
 			mActivity = (Activity) context;
 		} catch (Exception e) {}
 		try {
-			PackageInfo info = context1.getPackageManager().getPackageInfo(context1.getPackageName(), 0);
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			versionCode = info.versionCode;
 			versionName = info.versionName;
 		} catch (Exception e) {
@@ -74,11 +74,11 @@ public class AwsPlugin  implements InterfaceSocial {
 			JSONArray jArray = new JSONArray(jdata);
 			for (int i=0;i<jArray.length();i++) {
 				try {
-					JSONObject jj = jArray.getJSONObject(i);
-					int id = jj.getInt("id");
-					String title = jj.getString("title");
-					String text = jj.getString("desc");
-					long time = jj.getLong("delay");
+					JSONObject notification = jArray.getJSONObject(i);
+					int id = notification.getInt("id");
+					String title = notification.getString("title");
+					String text = notification.getString("desc");
+					long time = notification.getLong("delay");
 					NotifyApi.getInstance().addNotification(id, title, text, time);
 				} catch (Exception notifyError) {
 					notifyError.printStackTrace();
@@ -165,13 +165,13 @@ public class AwsPlugin  implements InterfaceSocial {
 		return sigs;
 	}
 	public static String getSignatureString(Signature sig, String type) {
-		byte[] hexBytes = sig.toByteArray();
+		byte[] signatureBytes = sig.toByteArray();
 		// Stays "error!" when the algorithm is unavailable.
 		String fingerprint = "error!";
 		try {
 			MessageDigest digest = MessageDigest.getInstance(type);
 			if (digest != null) {
-				byte[] digestBytes = digest.digest(hexBytes);
+				byte[] digestBytes = digest.digest(signatureBytes);
 				// Base64.DEFAULT adds a trailing newline.
 				fingerprint = Base64.encodeToString(digestBytes,Base64.DEFAULT);
 			}
@@ -180,7 +180,7 @@ public class AwsPlugin  implements InterfaceSocial {
 		}
 		return fingerprint;
 	}
-	public static String getSingInfo(Context context, String packageName) {
+	public static String getSignInfo(Context context, String packageName) {
 		Signature[] sigs = getSignatures(context, packageName);
 		String result = null;
 		// sigs is null when the package is not found, so this throws. getSign catches it and
@@ -193,7 +193,7 @@ public class AwsPlugin  implements InterfaceSocial {
 	public String getSign() {
 		String signInfo = null;
 		try {
-			signInfo = getSingInfo(context, context.getPackageName());
+			signInfo = getSignInfo(context, context.getPackageName());
 		} catch (Exception e) {}
 		return signInfo;
 	}
@@ -211,12 +211,12 @@ public class AwsPlugin  implements InterfaceSocial {
 		return ret;
 	}
 	public void launchAppDetail(String params) {
-		JSONObject jj;
+		JSONObject json;
 		if(mActivity==null) return;
 		try {
-			jj = new JSONObject(params);
-			String packageName = jj.getString("pn");
-			String className = jj.getString("name");
+			json = new JSONObject(params);
+			String packageName = json.getString("pn");
+			String className = json.getString("name");
 			mActivity.runOnUiThread(new LaunchApp(packageName,className));
 		} catch(Exception e) {
 			Log.e("AWSPlugin","launchApp", e);
@@ -234,17 +234,17 @@ public class AwsPlugin  implements InterfaceSocial {
 			intent.setClassName(packageName, className);
 			// The context may not be an Activity, so the launch needs its own task.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+			startActivity(context, intent);
 		}
 	}
-	public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+	public static void startActivity(Context context, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
 		// A null intent is ignored instead of being started.
-		if (p1 == null) {
+		if (intent == null) {
 			return;
 		}
-		BrandSafetyUtils.detectAdClick(p1, "org.coco2dx");
-		p0.startActivity(p1);
+		BrandSafetyUtils.detectAdClick(intent, "org.coco2dx");
+		context.startActivity(intent);
 	}
 	@Override
 	public void submitScore(String leaderboardId, long score){}
@@ -336,8 +336,8 @@ public class AwsPlugin  implements InterfaceSocial {
 			long blockSize = stat.getBlockSizeLong();
 			// Used blocks are total minus those available to the app, so reserved blocks count as
 			// occupied.
-			long totalBlocks = stat.getBlockCountLong()-stat.getAvailableBlocksLong();
-			return (totalBlocks * blockSize)/1024/1024/1024;
+			long usedBlocks = stat.getBlockCountLong()-stat.getAvailableBlocksLong();
+			return (usedBlocks * blockSize)/1024/1024/1024;
 		} catch(Exception e){
 			e.printStackTrace();
 		}
