@@ -177,10 +177,10 @@ public final class DeviceHelper {
             // error is logged and null returned.
             Class adInfo = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
             Method getAdInfo = adInfo.getMethod("getAdvertisingIdInfo", Context.class);
-            Object tm = getAdInfo.invoke(null, context);
-            Method getAdid = tm.getClass().getMethod("getId");
+            Object info = getAdInfo.invoke(null, context);
+            Method getAdid = info.getClass().getMethod("getId");
 
-            adid = (String) getAdid.invoke(tm);
+            adid = (String) getAdid.invoke(info);
         } catch (Throwable e) {
             Log.e("2dx", e.getMessage(), e);
         }

@@ -19,10 +19,10 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 	Context context = null;
 	Activity act = null;
 	volatile String gaid = null;
-	public AlsPlugin(Context context1) {
-		context = context1;
+	public AlsPlugin(Context context) {
+		this.context = context;
 		act = (Activity) context;
-		String pgid = context1.getSharedPreferences("config", Context.MODE_PRIVATE).getString("gaid", null);
+		String pgid = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("gaid", null);
 		// The advertising id is read from the "config" preferences first; only on a miss is it
 		// fetched and then written back, so later launches skip the fetch.
 		if(pgid==null) {
@@ -57,9 +57,9 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 		try {
 			// eventId must be a JSON object with a string "name" and an object "event"; any parse
 			// failure drops the whole event silently.
-			JSONObject jj = new JSONObject(eventId);
-			String event = jj.getString("name");
-			JSONObject json = jj.getJSONObject("event");
+			JSONObject eventJson = new JSONObject(eventId);
+			String event = eventJson.getString("name");
+			JSONObject json = eventJson.getJSONObject("event");
 			Iterator it = json.keys();
 			Bundle parameters = new Bundle();
 			while (it.hasNext()) {
@@ -164,9 +164,9 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 	}
 	public void logPurchase(String event) {
 		try {
-			JSONObject jj=new JSONObject(event);
-			String name = jj.getString("name");
-			JSONObject json = jj.getJSONObject("event");
+			JSONObject eventJson=new JSONObject(event);
+			String name = eventJson.getString("name");
+			JSONObject json = eventJson.getJSONObject("event");
 			Iterator it = json.keys();
 			Bundle parameters = new Bundle();
 			while (it.hasNext()) {

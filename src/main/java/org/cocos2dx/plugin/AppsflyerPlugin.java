@@ -49,23 +49,23 @@ public class AppsflyerPlugin implements PluginListener, AppsFlyerConversionListe
 
     public void logEvent(String event) {
         try {
-            JSONObject jj = new JSONObject(event);
+            JSONObject eventJson = new JSONObject(event);
             Map<String, Object> params = new HashMap<String, Object>();
             // A "data" object is sent under the name in "event". Otherwise a "tid" makes it a
             // purchase, with "price" as revenue and "tid" as content id. Input with neither key
             // sends nothing.
-            if (jj.has("data")) {
-                JSONObject json = jj.getJSONObject("data");
+            if (eventJson.has("data")) {
+                JSONObject json = eventJson.getJSONObject("data");
                 Iterator it = json.keys();
                 while (it.hasNext()) {
                     String key = (String) it.next();
                     params.put(key, json.get(key));
                 }
-                AppsFlyerLib.getInstance().logEvent(mContext, jj.getString("event"), params);
-            } else if (jj.has("tid")) {
-                params.put("af_revenue", jj.getDouble("price"));
-                params.put("af_currency", jj.getString("currency"));
-                params.put("af_content_id", jj.getString("tid"));
+                AppsFlyerLib.getInstance().logEvent(mContext, eventJson.getString("event"), params);
+            } else if (eventJson.has("tid")) {
+                params.put("af_revenue", eventJson.getDouble("price"));
+                params.put("af_currency", eventJson.getString("currency"));
+                params.put("af_content_id", eventJson.getString("tid"));
                 AppsFlyerLib.getInstance().logEvent(mContext, "af_purchase", params);
             }
         } catch (Exception e) {

@@ -32,7 +32,7 @@ public class FirebaseApi{
     private static FirebaseApi instance;
     private String token = null;
 	private FirebaseAnalytics mFirebaseAnalytics;
-	private boolean is_fatch_success = false;
+	private boolean is_fetch_success = false;
 	private Activity act = null;
     public static FirebaseApi getInstance() {
         if (instance == null) {
@@ -69,7 +69,7 @@ public class FirebaseApi{
 					t.addOnSuccessListener(new OnSuccessListener<Boolean>() {
 						@Override
 						public void onSuccess(Boolean aBoolean) {
-							is_fatch_success  = true;
+							is_fetch_success  = true;
 							Log.e("firebase","fetch remote config success");
 						}
 					});
@@ -78,7 +78,7 @@ public class FirebaseApi{
 						public void onComplete(Task<Boolean> task) {
 							// The flag is set on completion even when the fetch fails, so
 							// isConfigSuccess means finished, not succeeded.
-							is_fatch_success = true;
+							is_fetch_success = true;
 							Log.e("firebase", "fetch remote config finish " + task.isSuccessful());
 						}
 					});
@@ -181,7 +181,7 @@ public class FirebaseApi{
 	}
 
 	public boolean isConfigSuccess() {
-		return is_fatch_success;
+		return is_fetch_success;
 	}
 
 	public void logPurchase(String price_micros , String order_id , String currency, String inapp_receipt) {
@@ -198,12 +198,12 @@ public class FirebaseApi{
 
 		if (cur_stack == null || cur_stack.isEmpty()) return;
 
-		List<StackTraceElement> stackStraces = new ArrayList<StackTraceElement>();
+		List<StackTraceElement> stackTraces = new ArrayList<StackTraceElement>();
 		// Each line becomes a frame whose class name is the whole line, so Crashlytics shows the
 		// text as the trace; the first line also becomes the message.
 		String[] split = cur_stack.split("\n");
 		for (String s : split) {
-			stackStraces.add(new StackTraceElement(s, "", "", 0));
+			stackTraces.add(new StackTraceElement(s, "", "", 0));
 		}
 
 		FirebaseCrashlytics.getInstance().log(cur_stack);
@@ -211,7 +211,7 @@ public class FirebaseApi{
 		final Throwable ex = new Throwable(split[0]);
 		// toArray with a one-element array still returns all frames, since the list has at least
 		// one line after the empty check.
-		ex.setStackTrace(stackStraces.toArray(new StackTraceElement[1]));
+		ex.setStackTrace(stackTraces.toArray(new StackTraceElement[1]));
 		ex.printStackTrace();
 
 		FirebaseCrashlytics.getInstance().recordException(ex);
