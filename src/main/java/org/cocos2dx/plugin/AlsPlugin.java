@@ -60,10 +60,10 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 			JSONObject eventJson = new JSONObject(eventId);
 			String event = eventJson.getString("name");
 			JSONObject json = eventJson.getJSONObject("event");
-			Iterator it = json.keys();
+			Iterator<String> it = json.keys();
 			Bundle parameters = new Bundle();
 			while (it.hasNext()) {
-				String key = (String)it.next();
+				String key = it.next();
 				Object value = json.get(key);
 				// The dispatch is on the runtime class that org.json produced for the value, so a
 				// nested object, array or JSONObject.NULL falls to the default branch.
@@ -114,9 +114,9 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 				if(event.has("Param3"))
 					plt=event.getJSONObject("Param3");
 			}catch (Exception e){}
-			Iterator it = json.keys();
+			Iterator<String> it = json.keys();
 			while (it.hasNext()) {
-				String paramKey = (String)it.next();
+				String paramKey = it.next();
 				String value = json.getString(paramKey);
 				bundle.putString(paramKey, value);
 			}
@@ -138,9 +138,9 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 			Bundle bundle = new Bundle();
 			if(event.has("Param2")) {
 				JSONObject json = event.getJSONObject("Param2");
-				Iterator it = json.keys();
+				Iterator<String> it = json.keys();
 				while (it.hasNext()) {
-					String paramKey = (String)it.next();
+					String paramKey = it.next();
 					String value = json.getString(paramKey);
 					bundle.putString(paramKey, value);
 				}
@@ -167,10 +167,10 @@ public class AlsPlugin  implements InterfaceAnalytics, PluginListener{
 			JSONObject eventJson=new JSONObject(event);
 			String name = eventJson.getString("name");
 			JSONObject json = eventJson.getJSONObject("event");
-			Iterator it = json.keys();
+			Iterator<String> it = json.keys();
 			Bundle parameters = new Bundle();
 			while (it.hasNext()) {
-				String key = (String)it.next();
+				String key = it.next();
 				String value = json.getString(key);
 				parameters.putString(key, value);
 				// A numeric value is stored twice under the same key; putFloat replaces the

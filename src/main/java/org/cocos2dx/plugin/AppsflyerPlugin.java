@@ -56,9 +56,9 @@ public class AppsflyerPlugin implements PluginListener, AppsFlyerConversionListe
             // sends nothing.
             if (eventJson.has("data")) {
                 JSONObject json = eventJson.getJSONObject("data");
-                Iterator it = json.keys();
+                Iterator<String> it = json.keys();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     params.put(key, json.get(key));
                 }
                 AppsFlyerLib.getInstance().logEvent(mContext, eventJson.getString("event"), params);
